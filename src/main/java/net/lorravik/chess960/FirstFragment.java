@@ -60,6 +60,11 @@ public class FirstFragment extends Fragment {
     private boolean isTimerRunning = false;
     private long lastTickTime = 0;
 
+    // The menu's Profile changes the name while this screen shows; the status line follows it.
+    private final SharedPreferences.OnSharedPreferenceChangeListener nameListener = (prefs, key) -> {
+        if ("player_name".equals(key)) updateUI();
+    };
+
     /**
      * Each tick charges the real elapsed time to the side to move and reschedules itself every 100
      * ms. When either clock reaches zero, both clocks are clamped to 0, the loop stops and the
@@ -172,6 +177,8 @@ public class FirstFragment extends Fragment {
 
         OpeningBook.init(requireContext());
         loadDefaults();
+        requireContext().getSharedPreferences("Chess960Prefs", Context.MODE_PRIVATE)
+                .registerOnSharedPreferenceChangeListener(nameListener);
 
         binding.chessBoardView.setOnMoveListener(new ChessBoardView.OnMoveListener() {
             @Override
@@ -888,6 +895,8 @@ public class FirstFragment extends Fragment {
         if (engine != null) {
             engine.stop();
         }
+        requireContext().getSharedPreferences("Chess960Prefs", Context.MODE_PRIVATE)
+                .unregisterOnSharedPreferenceChangeListener(nameListener);
         binding = null;
     }
 }

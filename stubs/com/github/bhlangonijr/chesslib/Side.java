@@ -1,0 +1,10 @@
+// Stand-in for the chesslib library (com.github.bhlangonijr:chesslib), which no registry here serves: only what this app calls.
+package com.github.bhlangonijr.chesslib;
+
+public enum Side {
+    WHITE, BLACK;
+
+    public Side flip() {
+        return this == WHITE ? BLACK : WHITE;
+    }
+}
