@@ -32,10 +32,6 @@ public class Board implements Cloneable {
         this(new GameContext(GameMode.HUMAN_VS_HUMAN, VariationType.NORMAL), false);
     }
 
-    public Board(GameContext context) {
-        this(context, false);
-    }
-
     public Board(GameContext context, boolean handleEvents) {
         this.context = context;
         loadFen(context.getStartFEN());
@@ -113,8 +109,6 @@ public class Board implements Cloneable {
     public GameContext getContext() { return context; }
     public LinkedList<MoveBackup> getBackup() { return backup; }
     public Square getEnPassant() { return ep < 0 ? Square.NONE : SQ[ep]; }
-    public int getHalfMoveCounter() { return halfMove; }
-    public int getMoveCounter() { return fullMove; }
 
     public CastleRight getCastleRight(Side s) {
         switch ((castle >> (s == Side.WHITE ? 0 : 2)) & 3) {
@@ -372,7 +366,7 @@ public class Board implements Cloneable {
     }
 
     /** Bare kings, a single minor piece, or only bishops all on squares of one colour. */
-    public boolean isInsufficientMaterial() {
+    private boolean isInsufficientMaterial() {
         int minors = 0, knights = 0, colours = 0;
         for (int i = 0; i < 64; i++) {
             PieceType t = board[i].getPieceType();
@@ -385,7 +379,7 @@ public class Board implements Cloneable {
     }
 
     /** The current position has occurred three times in this game, now included. */
-    public boolean isRepetition() {
+    private boolean isRepetition() {
         String k = key();
         int n = 1;
         for (MoveBackup b : backup) if (k.equals(b.key)) n++;
@@ -407,10 +401,5 @@ public class Board implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return getFen();
     }
 }

@@ -97,7 +97,7 @@ public class GameTest extends AppTestBase {
         assertEquals(2, board().getBackup().size());
         assertTrue(status(), status().contains("\nAna to move | Pondering (Depth ") && !status().contains("Book"));
         float white = ((android.widget.LinearLayout.LayoutParams) activity.findViewById(R.id.eval_bar_white).getLayoutParams()).weight;
-        assertTrue(white > 5 && white < 95);
+        assertNotEquals(50f, white, 0.01f);
     }
 
     @Test

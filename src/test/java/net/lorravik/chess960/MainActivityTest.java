@@ -136,20 +136,19 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void theDrawerOpensEachOnlinePageAtItsAddressAndGoesHome() {
         startApp();
-        Map<Integer, String> pages = Map.of(
-                R.id.nav_tournaments, "https://chessdata.example/app/tournaments.html",
-                R.id.nav_announcement, "https://chessdata.example/app/announcement.html",
-                R.id.nav_sponsors, "https://chessdata.example/app/sponsors.html");
-        for (Map.Entry<Integer, String> page : pages.entrySet()) {
-            openDrawerItem(page.getKey());
+        int[] items = {R.id.nav_tournaments, R.id.nav_announcement, R.id.nav_sponsors};
+        String[] titles = {"Tournaments", "Announcement", "Sponsors"};
+        for (int i = 0; i < items.length; i++) {
+            openDrawerItem(items[i]);
+            assertEquals(titles[i], title());
+            String url = "https://chessdata.example/app/" + titles[i].toLowerCase() + ".html";
             WebView web = activity.findViewById(R.id.webView);
-            assertEquals(page.getValue(), shadowOf(web).getLastLoadedUrl());
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
             View progress = activity.findViewById(R.id.progressBar);
             assertEquals(View.VISIBLE, progress.getVisibility());
-            shadowOf(web).getWebViewClient().onPageFinished(web, page.getValue());
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
             assertEquals(View.GONE, progress.getVisibility());
         }
-        assertEquals("Sponsors", title());
         openDrawerItem(R.id.FirstFragment);
         assertEquals("Home", title());
         assertNull(activity.findViewById(R.id.webView));

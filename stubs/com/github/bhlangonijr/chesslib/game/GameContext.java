@@ -12,7 +12,6 @@ import java.util.List;
 
 /** Start position and per-side castle data (index 0 white, 1 black); standard chess until set. */
 public class GameContext {
-    private final GameMode gameMode;
     private final VariationType variationType;
     private String startFEN = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
     private final Move[] oo = {new Move(E1, G1), new Move(E8, G8)};
@@ -25,16 +24,10 @@ public class GameContext {
     private final long[] oooBb = {B1.getBitboard() | C1.getBitboard() | D1.getBitboard(),
             B8.getBitboard() | C8.getBitboard() | D8.getBitboard()};
 
-    public GameContext() {
-        this(GameMode.HUMAN_VS_HUMAN, VariationType.NORMAL);
-    }
-
     public GameContext(GameMode gameMode, VariationType variationType) {
-        this.gameMode = gameMode;
         this.variationType = variationType;
     }
 
-    public GameMode getGameMode() { return gameMode; }
     public VariationType getVariationType() { return variationType; }
     public String getStartFEN() { return startFEN; }
     public void setStartFEN(String startFEN) { this.startFEN = startFEN; }

@@ -2,5 +2,5 @@
 package com.github.bhlangonijr.chesslib.game;
 
 public enum GameMode {
-    HUMAN_VS_HUMAN, HUMAN_VS_MACHINE, MACHINE_VS_HUMAN, MACHINE_VS_MACHINE
+    HUMAN_VS_HUMAN, HUMAN_VS_MACHINE
 }

@@ -6,6 +6,8 @@ import com.github.bhlangonijr.chesslib.Piece;
 import com.github.bhlangonijr.chesslib.PieceType;
 import com.github.bhlangonijr.chesslib.Square;
 import com.github.bhlangonijr.chesslib.game.GameContext;
+import com.github.bhlangonijr.chesslib.game.GameMode;
+import com.github.bhlangonijr.chesslib.game.VariationType;
 
 import java.util.ArrayList;
 
@@ -18,13 +20,9 @@ public class MoveList extends ArrayList<Move> {
         this.startFen = startFen;
     }
 
-    public String getStartFen() {
-        return startFen;
-    }
-
     /** SAN of each move, replayed from the start FEN; throws IllegalArgumentException on an illegal move. */
     public String[] toSanArray() {
-        GameContext context = new GameContext();
+        GameContext context = new GameContext(GameMode.HUMAN_VS_HUMAN, VariationType.NORMAL);
         context.setStartFEN(startFen);
         Board board = new Board(context, false);
         String[] out = new String[size()];
