@@ -614,9 +614,10 @@ public class FirstFragment extends Fragment {
             public void onMoveFound(Move bestMove, Move ponderMove) {
                 isBookMove = false;
                 handler.post(() -> {
-                    // The player may have resigned or a clock may have run out during the search.
-                    // In that case the result is dropped and the board is left as it is.
-                    if (isGameOver()) {
+                    // The player may have resigned, a clock may have run out or the screen may have
+                    // been left during the search. In that case the result is dropped and the board
+                    // is left as it is.
+                    if (binding == null || isGameOver()) {
                         isThinking = false;
                         return;
                     }

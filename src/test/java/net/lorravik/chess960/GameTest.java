@@ -114,6 +114,29 @@ public class GameTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheGameWhileTheEngineThinksDropsItsAnswer() throws Exception {
+        startApp("position", "Giliw Cathedral");
+        play("e2", "e4");
+        assertTrue(status().contains("Engine is thinking"));
+        FirstFragment game = game();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        idle();
+        Field thinking = FirstFragment.class.getDeclaredField("isThinking");
+        thinking.setAccessible(true);
+        waitFor("the stopped search", () -> {
+            try {
+                return !thinking.getBoolean(game);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        activity.findViewById(R.id.buttonSave).performClick();
+        idle();
+        assertTrue(status().endsWith("Ana to move"));
+        assertEquals(0, board().getBackup().size());
+    }
+
+    @Test
     public void aPromotionAsksForThePieceAndPlaysIt() throws Exception {
         startApp();
         setupBoard("7k/P7/8/8/8/8/8/K7 w - - 0 1", "Standard");
