@@ -276,7 +276,9 @@ public class FirstFragment extends Fragment {
 
     private void updateMovesList() {
         binding.movesText.setText(getMovesAsSan());
-        binding.movesScroll.post(() -> binding.movesScroll.fullScroll(View.FOCUS_DOWN));
+        // The scroll view is held here: binding may be cleared before the posted scroll runs.
+        androidx.core.widget.NestedScrollView movesScroll = binding.movesScroll;
+        movesScroll.post(() -> movesScroll.fullScroll(View.FOCUS_DOWN));
     }
 
     private String getMovesAsSan() {

@@ -114,7 +114,7 @@ public class GameTest extends AppTestBase {
     }
 
     @Test
-    public void leavingTheGameWhileTheEngineThinksDropsItsAnswer() throws Exception {
+    public void leavingTheGameWhileTheEngineThinksOrPondersIsSafe() throws Exception {
         startApp("position", "Giliw Cathedral");
         play("e2", "e4");
         assertTrue(status().contains("Engine is thinking"));
@@ -134,6 +134,13 @@ public class GameTest extends AppTestBase {
         idle();
         assertTrue(status().endsWith("Ana to move"));
         assertEquals(0, board().getBackup().size());
+        // Pondering updates the screen from the engine's thread up to the moment it is left.
+        play("e2", "e4");
+        awaitEngine();
+        Thread.sleep(300);
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        idle();
+        assertTrue(activity.findViewById(R.id.buttonSave).isShown());
     }
 
     @Test
