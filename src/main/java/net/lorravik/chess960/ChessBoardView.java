@@ -178,11 +178,6 @@ public class ChessBoardView extends View {
         return true;
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     /**
      * The first tap selects a piece of the side to move. The second plays it, unless it lands on
      * another piece of the same side, which is selected instead; the king onto its own rook is
