@@ -69,11 +69,8 @@ public class ChessEngine implements ChessEngineInterface {
             if (result != null) {
                 best = toMove(copy, result[1]);
                 if (best != null && result.length > 3 && result[2].equals("ponder")) {
-                    try {
-                        Board after = copy.clone();
-                        if (after.doMove(best)) ponder = toMove(after, result[3]);
-                    } catch (RuntimeException ignored) {
-                    }
+                    Board after = copy.clone();
+                    if (after.doMove(best)) ponder = toMove(after, result[3]);
                 }
             }
             callback.onMoveFound(best, ponder);
