@@ -219,12 +219,13 @@ public class FirstFragment extends Fragment {
             }
             
             // Two plies are taken back, the engine reply and the player's move, so it is the
-            // player's turn again. With fewer than two plies in the backup nothing happens. Clocks
-            // are not restored.
+            // player's turn again; a player's move that ended the game had no reply and is taken
+            // back alone. With fewer than two plies in the backup nothing happens. Clocks are not
+            // restored.
             if (board.getBackup().size() >= 2) {
                 // undoMove() removes the move from the backup and returns the corresponding Move object.
                 redoStack.add(0, board.undoMove());
-                redoStack.add(0, board.undoMove());
+                if (board.getSideToMove() != playerSide) redoStack.add(0, board.undoMove());
                 updateLastMoveFromBoard();
                 updateUI();
             }
@@ -575,6 +576,10 @@ public class FirstFragment extends Fragment {
         if (bookMove != null) {
             isBookMove = true;
             handler.post(() -> {
+                if (binding == null) {
+                    isThinking = false;
+                    return;
+                }
                 // The side is read before doMove so the increment goes to the side that just
                 // moved.
                 Side side = board.getSideToMove();
@@ -621,6 +626,7 @@ public class FirstFragment extends Fragment {
                     // is left as it is.
                     if (binding == null || isGameOver()) {
                         isThinking = false;
+                        updateUI();
                         return;
                     }
                     if (bestMove != null) {

@@ -13,16 +13,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.github.bhlangonijr.chesslib.Board;
 import com.github.bhlangonijr.chesslib.Piece;
 import com.github.bhlangonijr.chesslib.Side;
 import com.github.bhlangonijr.chesslib.Square;
+import com.github.bhlangonijr.chesslib.game.GameContext;
+import com.github.bhlangonijr.chesslib.game.GameMode;
+import com.github.bhlangonijr.chesslib.game.VariationType;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import net.lorravik.chess960.engine.OpeningBook;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -76,6 +84,42 @@ public class GameTest extends AppTestBase {
         assertEquals(Piece.BLACK_PAWN, board().getPiece(Square.E6));
         awaitEngine();
         assertEquals(3, board().getBackup().size());
+        // A book castle is written king onto rook (e1h1), and the king goes to g1.
+        String castleFen = "r3k2r/pppppppp/8/8/8/8/PPPPPPPP/R3K2R w KQkq - 0 1";
+        GameContext context = new GameContext(GameMode.HUMAN_VS_MACHINE, VariationType.NORMAL);
+        context.setStartFEN(castleFen);
+        Method key = OpeningBook.class.getDeclaredMethod("getPolyglotKey", Board.class);
+        key.setAccessible(true);
+        Field book = OpeningBook.class.getDeclaredField("polyglotData");
+        book.setAccessible(true);
+        book.set(null, ByteBuffer.allocate(16).putLong((long) key.invoke(null, new Board(context, true)))
+                .putShort((short) (7 | 4 << 6)).putShort((short) 1).array());
+        setupBoard(castleFen, "Standard");
+        awaitEngine();
+        assertEquals(Piece.WHITE_KING, board().getPiece(Square.G1));
+        assertEquals(Piece.WHITE_ROOK, board().getPiece(Square.F1));
+        assertEquals("1. O-O", moves());
+    }
+
+    @Test
+    public void leavingTheGameBeforeTheBookMoveIsShownIsSafe() throws Exception {
+        startApp("player_color", "Black");
+        awaitEngine();
+        FirstFragment game = game();
+        Field bookMove = FirstFragment.class.getDeclaredField("isBookMove");
+        bookMove.setAccessible(true);
+        activity.findViewById(R.id.reset_button).performClick();
+        // The book move is posted but not yet run when the screen is left.
+        for (int i = 0; i < 250 && !bookMove.getBoolean(game); i++) Thread.sleep(20);
+        Thread.sleep(200);
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        game.getParentFragmentManager().executePendingTransactions();
+        idle();
+        activity.findViewById(R.id.buttonSave).performClick();
+        idle();
+        awaitEngine();
+        assertTrue(status(), status().endsWith("Ana to move (Book)"));
+        assertEquals(1, board().getBackup().size());
     }
 
     @Test
@@ -208,6 +252,17 @@ public class GameTest extends AppTestBase {
         undo.performClick();
         assertEquals("", moves());
         assertTrue(status().endsWith("Ana to move"));
+        // After the player's mating move, undo takes back that move alone.
+        setupBoard("k7/8/1K6/8/8/8/8/7R w - - 0 1", "Standard");
+        play("h1", "h7");
+        awaitEngine();
+        play("h7", "h8");
+        assertEquals("CHECKMATE! WHITE WINS.", text(R.id.result_text));
+        undo.performClick();
+        assertEquals(Piece.WHITE_ROOK, board().getPiece(Square.H7));
+        assertTrue(status(), status().endsWith("Ana to move"));
+        play("h7", "h8");
+        assertEquals("CHECKMATE! WHITE WINS.", text(R.id.result_text));
     }
 
     @Test
@@ -285,6 +340,17 @@ public class GameTest extends AppTestBase {
         assertEquals("BLACK WINS ON TIME!", text(R.id.result_text));
         assertEquals("0:1", text(R.id.score_text));
         assertFalse(status().contains("Pondering"));
+        // The engine's clock runs out during its search (cat never answers): the buttons come back.
+        ChessEngine.command = "cat";
+        setupBoard("4k3/8/8/8/8/8/4P3/4K3 w - - 0 1", "Standard");
+        play("e2", "e4");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        Thread.sleep(500);
+        idle();
+        assertEquals("WHITE WINS ON TIME!", text(R.id.result_text));
+        assertEquals(View.GONE, activity.findViewById(R.id.engine_progress).getVisibility());
+        assertTrue(activity.findViewById(R.id.undo_button).isEnabled());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.github.bhlangonijr.chesslib.Side;
 import com.github.bhlangonijr.chesslib.Square;
 import com.github.bhlangonijr.chesslib.move.Move;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -46,7 +47,7 @@ public class OpeningBook {
         try (InputStream is = context.getAssets().open("gm2001.bin")) {
             int size = is.available();
             polyglotData = new byte[size];
-            is.read(polyglotData);
+            new DataInputStream(is).readFully(polyglotData);
             Log.d(TAG, "Loaded gm2001.bin, size: " + size + " bytes");
             
             // Validate Polyglot constants
@@ -291,6 +292,12 @@ public class OpeningBook {
         Square to = Square.values()[toRow * 8 + toFile];
 
         Move move = new Move(from, to);
+        // Polyglot writes castling as the king onto its own rook; the board takes the king's
+        // move to the g- or c-file.
+        Piece king = board.getPiece(from), rook = board.getPiece(to);
+        if (king.getPieceType() == PieceType.KING && rook.getPieceType() == PieceType.ROOK && rook.getPieceSide() == king.getPieceSide()) {
+            move = new Move(from, Square.values()[fromRow * 8 + (toFile > fromFile ? 6 : 2)]);
+        }
         
         if (promotion > 0) {
             Piece promoPiece = null;
