@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
 import com.github.bhlangonijr.chesslib.Board;
@@ -26,6 +29,7 @@ import com.github.bhlangonijr.chesslib.move.Move;
 import com.github.bhlangonijr.chesslib.move.MoveList;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -169,11 +173,11 @@ public class FirstFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        androidx.appcompat.widget.TooltipCompat.setTooltipText(binding.resetButton, "Reset Game");
-        androidx.appcompat.widget.TooltipCompat.setTooltipText(binding.undoButton, "Undo Move");
-        androidx.appcompat.widget.TooltipCompat.setTooltipText(binding.redoButton, "Redo Move");
-        androidx.appcompat.widget.TooltipCompat.setTooltipText(binding.resignButton, "Resign");
-        androidx.appcompat.widget.TooltipCompat.setTooltipText(binding.overlayShareButton, "Share Result");
+        TooltipCompat.setTooltipText(binding.resetButton, "Reset Game");
+        TooltipCompat.setTooltipText(binding.undoButton, "Undo Move");
+        TooltipCompat.setTooltipText(binding.redoButton, "Redo Move");
+        TooltipCompat.setTooltipText(binding.resignButton, "Resign");
+        TooltipCompat.setTooltipText(binding.overlayShareButton, "Share Result");
 
         OpeningBook.init(requireContext());
         loadDefaults();
@@ -278,7 +282,7 @@ public class FirstFragment extends Fragment {
     private void updateMovesList() {
         binding.movesText.setText(getMovesAsSan());
         // The scroll view is held here: binding may be cleared before the posted scroll runs.
-        androidx.core.widget.NestedScrollView movesScroll = binding.movesScroll;
+        NestedScrollView movesScroll = binding.movesScroll;
         movesScroll.post(() -> movesScroll.fullScroll(View.FOCUS_DOWN));
     }
 
@@ -543,10 +547,10 @@ public class FirstFragment extends Fragment {
         context.setBlackRookoo(new Move(Square.F8, Square.F8));
         context.setBlackRookooo(new Move(Square.C8, Square.D8));
 
-        context.setWhiteooSquares(java.util.Arrays.asList(Square.F1, Square.G1));
-        context.setWhiteoooSquares(java.util.Arrays.asList(Square.D1, Square.C1));
-        context.setBlackooSquares(java.util.Arrays.asList(Square.F8, Square.G8));
-        context.setBlackoooSquares(java.util.Arrays.asList(Square.D8, Square.C8));
+        context.setWhiteooSquares(Arrays.asList(Square.F1, Square.G1));
+        context.setWhiteoooSquares(Arrays.asList(Square.D1, Square.C1));
+        context.setBlackooSquares(Arrays.asList(Square.F8, Square.G8));
+        context.setBlackoooSquares(Arrays.asList(Square.D8, Square.C8));
 
         // Only G1 and D1 are given here because F1 and C1 hold the castling rooks themselves.
         context.setWhiteooAllSquaresBb(Square.G1.getBitboard());
@@ -598,7 +602,7 @@ public class FirstFragment extends Fragment {
             return;
         }
 
-        engine.findBestMove(board, currentDepth, new net.lorravik.chess960.engine.ChessEngineInterface.MoveCallback() {
+        engine.findBestMove(board, currentDepth, new ChessEngineInterface.MoveCallback() {
             @Override
             public void onMoveFound(Move move) {
                 isBookMove = false;
@@ -648,7 +652,7 @@ public class FirstFragment extends Fragment {
                             pb.doMove(ponderMove);
                             isPondering = true;
                             currentSearchDepth = 0;
-                            engine.ponder(pb, currentDepth, new net.lorravik.chess960.engine.ChessEngineInterface.MoveCallback() {
+                            engine.ponder(pb, currentDepth, new ChessEngineInterface.MoveCallback() {
                                 @Override
                                 public void onMoveFound(Move m) {
                                     isPondering = false;
@@ -688,8 +692,8 @@ public class FirstFragment extends Fragment {
         if (progress < 0.05f) progress = 0.05f;
         if (progress > 0.95f) progress = 0.95f;
 
-        android.widget.LinearLayout.LayoutParams wparams = (android.widget.LinearLayout.LayoutParams) binding.evalBarWhite.getLayoutParams();
-        android.widget.LinearLayout.LayoutParams bparams = (android.widget.LinearLayout.LayoutParams) binding.evalBarBlack.getLayoutParams();
+        LinearLayout.LayoutParams wparams = (LinearLayout.LayoutParams) binding.evalBarWhite.getLayoutParams();
+        LinearLayout.LayoutParams bparams = (LinearLayout.LayoutParams) binding.evalBarBlack.getLayoutParams();
 
         wparams.weight = progress * 100;
         bparams.weight = (1.0f - progress) * 100;

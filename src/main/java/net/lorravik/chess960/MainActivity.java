@@ -1,6 +1,7 @@
 package net.lorravik.chess960;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -11,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AlertDialog;
@@ -20,13 +22,16 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
+
+import net.lorravik.chess960.databinding.ActivityMainBinding;
 
 public class MainActivity extends AppCompatActivity {
 
     private AppBarConfiguration appBarConfiguration;
-    private net.lorravik.chess960.databinding.ActivityMainBinding binding;
+    private ActivityMainBinding binding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         // Content now draws behind the system bars, which is why the insets listener below pads
         // the root view.
         EdgeToEdge.enable(this);
-        binding = net.lorravik.chess960.databinding.ActivityMainBinding.inflate(getLayoutInflater());
+        binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.main, (v, insets) -> {
@@ -51,8 +56,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Get the NavController from the Fragment Container
         androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-        androidx.navigation.fragment.NavHostFragment navHostFragment =
-                (androidx.navigation.fragment.NavHostFragment) fm.findFragmentById(R.id.nav_host_fragment_content_main);
+        NavHostFragment navHostFragment =
+                (NavHostFragment) fm.findFragmentById(R.id.nav_host_fragment_content_main);
 
         // Without the host fragment, neither the drawer nor the action bar is linked to
         // navigation.
@@ -108,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkFirstRun() {
         // This file and key must match those in showProfileDialog, or the first-run prompt would
         // return on every launch.
-        android.content.SharedPreferences prefs = getSharedPreferences("Chess960Prefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("Chess960Prefs", MODE_PRIVATE);
         // Only the key's presence is checked. Save stores nothing but a trimmed, non-empty name,
         // so a present key always means a usable name.
         if (!prefs.contains("player_name")) {
@@ -117,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showProfileDialog(boolean isFirstRun) {
-        android.content.SharedPreferences prefs = getSharedPreferences("Chess960Prefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("Chess960Prefs", MODE_PRIVATE);
         // "Player 1" is shown only when the dialog is opened from the menu and no name has been
         // stored yet.
         String currentName = prefs.getString("player_name", "Player 1");
@@ -141,10 +146,10 @@ public class MainActivity extends AppCompatActivity {
             if (!newName.isEmpty()) {
                 // Save name to SharedPreferences
                 prefs.edit().putString("player_name", newName).apply();
-                android.widget.Toast.makeText(this, "Welcome, " + newName + "!", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Welcome, " + newName + "!", Toast.LENGTH_SHORT).show();
             } else if (isFirstRun) {
                 // If they are forced to enter a name but leave it blank, show it again
-                android.widget.Toast.makeText(this, "Name is required to proceed.", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Name is required to proceed.", Toast.LENGTH_SHORT).show();
                 // Save always closes the dialog, so a blank first-run entry must open a fresh one.
                 // Together with the non-cancelable flag and the missing Cancel button, the only
                 // way out is a non-blank name.
@@ -251,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
 
             return true;
         } else if (id == R.id.action_settings) {
-            androidx.navigation.NavController navController = androidx.navigation.Navigation.findNavController(this, R.id.nav_host_fragment_content_main);
+            NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_content_main);
             navController.navigate(R.id.nav_settings);
             return true;
         }
