@@ -707,7 +707,6 @@ public class FirstFragment extends Fragment {
         // Despite their names, the timerWhite views always show the player's clock and the
         // timerBlack views show the opponent's. Colors follow each side's actual piece color, and
         // the side to move is highlighted in yellow.
-        Side playerSide = this.playerSide;
         Side opponentSide = (playerSide == Side.WHITE) ? Side.BLACK : Side.WHITE;
 
         long playerTime = (playerSide == Side.WHITE) ? whiteTimeMs : blackTimeMs;
@@ -752,8 +751,7 @@ public class FirstFragment extends Fragment {
 
     private void updateUI() {
         if (binding == null) return;
-        Context context = requireContext();
-        SharedPreferences prefs = context.getSharedPreferences("Chess960Prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireContext().getSharedPreferences("Chess960Prefs", Context.MODE_PRIVATE);
         playerName = prefs.getString("player_name", "Player 1");
 
         binding.chessBoardView.invalidate();

@@ -55,9 +55,8 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(binding.toolbar);
 
         // Get the NavController from the Fragment Container
-        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
         NavHostFragment navHostFragment =
-                (NavHostFragment) fm.findFragmentById(R.id.nav_host_fragment_content_main);
+                (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
 
         // Without the host fragment, neither the drawer nor the action bar is linked to
         // navigation.
@@ -256,8 +255,7 @@ public class MainActivity extends AppCompatActivity {
 
             return true;
         } else if (id == R.id.action_settings) {
-            NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_content_main);
-            navController.navigate(R.id.nav_settings);
+            Navigation.findNavController(this, R.id.nav_host_fragment_content_main).navigate(R.id.nav_settings);
             return true;
         }
         return super.onOptionsItemSelected(item);
