@@ -66,7 +66,7 @@ public class FirstFragment extends Fragment {
 
     // The menu's Profile changes the name while this screen shows; the status line follows it.
     private final SharedPreferences.OnSharedPreferenceChangeListener nameListener = (prefs, key) -> {
-        if ("player_name".equals(key)) updateUI();
+        if (SettingsFragment.KEY_PLAYER_NAME.equals(key)) updateUI();
     };
 
     /**
@@ -181,7 +181,7 @@ public class FirstFragment extends Fragment {
 
         OpeningBook.init(requireContext());
         loadDefaults();
-        requireContext().getSharedPreferences("Chess960Prefs", Context.MODE_PRIVATE)
+        requireContext().getSharedPreferences(SettingsFragment.PREFS_NAME, Context.MODE_PRIVATE)
                 .registerOnSharedPreferenceChangeListener(nameListener);
 
         binding.chessBoardView.setOnMoveListener(new ChessBoardView.OnMoveListener() {
@@ -274,8 +274,8 @@ public class FirstFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences prefs = requireContext().getSharedPreferences("Chess960Prefs", Context.MODE_PRIVATE);
-        playerName = prefs.getString("player_name", "Player 1");
+        SharedPreferences prefs = requireContext().getSharedPreferences(SettingsFragment.PREFS_NAME, Context.MODE_PRIVATE);
+        playerName = prefs.getString(SettingsFragment.KEY_PLAYER_NAME, "Player 1");
         updateUI();
     }
 
@@ -368,8 +368,8 @@ public class FirstFragment extends Fragment {
     private void shareGame() {
         if (board == null) return;
 
-        SharedPreferences prefs = requireContext().getSharedPreferences("Chess960Prefs", Context.MODE_PRIVATE);
-        playerName = prefs.getString("player_name", "Player 1");
+        SharedPreferences prefs = requireContext().getSharedPreferences(SettingsFragment.PREFS_NAME, Context.MODE_PRIVATE);
+        playerName = prefs.getString(SettingsFragment.KEY_PLAYER_NAME, "Player 1");
 
         String fen = board.getFen();
         String moves = getMovesAsSan();
@@ -407,18 +407,18 @@ public class FirstFragment extends Fragment {
     }
 
     private void loadDefaults() {
-        SharedPreferences prefs = requireContext().getSharedPreferences("Chess960Prefs", Context.MODE_PRIVATE);
-        playerName = prefs.getString("player_name", "Player 1");
-        String colorStr = prefs.getString("player_color", "White");
+        SharedPreferences prefs = requireContext().getSharedPreferences(SettingsFragment.PREFS_NAME, Context.MODE_PRIVATE);
+        playerName = prefs.getString(SettingsFragment.KEY_PLAYER_NAME, "Player 1");
+        String colorStr = prefs.getString(SettingsFragment.KEY_PLAYER_COLOR, "White");
         playerSide = colorStr.equals("White") ? Side.WHITE : Side.BLACK;
         binding.chessBoardView.setPerspective(playerSide);
         
-        String pieceDesign = prefs.getString("piece_design", "Pro");
+        String pieceDesign = prefs.getString(SettingsFragment.KEY_PIECE_DESIGN, "Pro");
         binding.chessBoardView.setPieceDesign(pieceDesign);
         
         // Several stored names map to the same engine strength. Any unrecognized name falls back
         // to level 1.
-        String engineName = prefs.getString("engine", "Bag-iw 1.0 (Beginner)");
+        String engineName = prefs.getString(SettingsFragment.KEY_ENGINE, "Bag-iw 1.0 (Beginner)");
         if (engineName.equals("Giliw Level 20") || engineName.equals("AAV Engine 2.0") || 
             engineName.equals("Giliw Level 19") || engineName.equals("Giliw Level 18") || engineName.equals("Giliw Level 17") || engineName.equals("Giliw Level 16") || engineName.equals("Giliw Level 15") ||
             engineName.equals("Giliw Level 14") || engineName.equals("Giliw Level 13") || engineName.equals("Giliw Level 12") || engineName.equals("Giliw Level 11") || engineName.equals("Giliw Level 10") ||
@@ -438,13 +438,13 @@ public class FirstFragment extends Fragment {
         }
         
         // The default 300000 ms is 5 minutes. The increment is always 3000 ms, whatever is stored.
-        initialTimeMs = prefs.getLong("time_control", 300000);
+        initialTimeMs = prefs.getLong(SettingsFragment.KEY_TIME_CONTROL, 300000);
         whiteTimeMs = initialTimeMs;
         blackTimeMs = initialTimeMs;
         incrementMs = 3000;
         isTimerRunning = false;
         
-        String posName = prefs.getString("position", "Standard");
+        String posName = prefs.getString(SettingsFragment.KEY_POSITION, "Standard");
         String fen = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
         if (posName.equals("Giliw Cathedral")) fen = "nnrqkrbb/pppppppp/8/8/8/8/PPPPPPPP/NNRQKRBB w KQkq - 0 1";
         else if (posName.equals("Giliw Caballus")) fen = "bbrqkrnn/pppppppp/8/8/8/8/PPPPPPPP/BBRQKRNN w KQkq - 0 1";
@@ -751,8 +751,8 @@ public class FirstFragment extends Fragment {
 
     private void updateUI() {
         if (binding == null) return;
-        SharedPreferences prefs = requireContext().getSharedPreferences("Chess960Prefs", Context.MODE_PRIVATE);
-        playerName = prefs.getString("player_name", "Player 1");
+        SharedPreferences prefs = requireContext().getSharedPreferences(SettingsFragment.PREFS_NAME, Context.MODE_PRIVATE);
+        playerName = prefs.getString(SettingsFragment.KEY_PLAYER_NAME, "Player 1");
 
         binding.chessBoardView.invalidate();
         updateTimerDisplay();
@@ -906,7 +906,7 @@ public class FirstFragment extends Fragment {
         if (engine != null) {
             engine.stop();
         }
-        requireContext().getSharedPreferences("Chess960Prefs", Context.MODE_PRIVATE)
+        requireContext().getSharedPreferences(SettingsFragment.PREFS_NAME, Context.MODE_PRIVATE)
                 .unregisterOnSharedPreferenceChangeListener(nameListener);
         binding = null;
     }

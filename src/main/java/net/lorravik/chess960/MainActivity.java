@@ -112,19 +112,19 @@ public class MainActivity extends AppCompatActivity {
     private void checkFirstRun() {
         // This file and key must match those in showProfileDialog, or the first-run prompt would
         // return on every launch.
-        SharedPreferences prefs = getSharedPreferences("Chess960Prefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(SettingsFragment.PREFS_NAME, MODE_PRIVATE);
         // Only the key's presence is checked. Save stores nothing but a trimmed, non-empty name,
         // so a present key always means a usable name.
-        if (!prefs.contains("player_name")) {
+        if (!prefs.contains(SettingsFragment.KEY_PLAYER_NAME)) {
             showProfileDialog(true);
         }
     }
 
     private void showProfileDialog(boolean isFirstRun) {
-        SharedPreferences prefs = getSharedPreferences("Chess960Prefs", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(SettingsFragment.PREFS_NAME, MODE_PRIVATE);
         // "Player 1" is shown only when the dialog is opened from the menu and no name has been
         // stored yet.
-        String currentName = prefs.getString("player_name", "Player 1");
+        String currentName = prefs.getString(SettingsFragment.KEY_PLAYER_NAME, "Player 1");
 
         final EditText input = new EditText(this);
         // The first run starts empty so the hint shows instead of the default name.
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
             String newName = input.getText().toString().trim();
             if (!newName.isEmpty()) {
                 // Save name to SharedPreferences
-                prefs.edit().putString("player_name", newName).apply();
+                prefs.edit().putString(SettingsFragment.KEY_PLAYER_NAME, newName).apply();
                 Toast.makeText(this, "Welcome, " + newName + "!", Toast.LENGTH_SHORT).show();
             } else if (isFirstRun) {
                 // If they are forced to enter a name but leave it blank, show it again
