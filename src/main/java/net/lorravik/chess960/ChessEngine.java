@@ -31,7 +31,6 @@ public class ChessEngine implements ChessEngineInterface {
         this.level = level;
     }
 
-    // The second parameter is the search depth, which is what FirstFragment passes.
     @Override
     public void findBestMove(Board board, int depth, MoveCallback callback) {
         prepare(board, depth, callback).run();

@@ -17,7 +17,7 @@ public interface ChessEngineInterface {
         default void onEvaluationUpdated(int score) {}
     }
 
-    void findBestMove(Board board, int thinkingTimeMs, MoveCallback callback);
+    void findBestMove(Board board, int depth, MoveCallback callback);
     default void ponder(Board board, int depth, MoveCallback callback) {}
     void stop();
 }
