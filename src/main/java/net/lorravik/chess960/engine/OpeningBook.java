@@ -41,7 +41,7 @@ public class OpeningBook {
     }
 
     public static void init(Context context) {
-        Log.d(TAG, ">>>>>>>> OPENING BOOK INITIALIZING (VERSION 3 - HARDCODED) <<<<<<<<");
+        Log.d(TAG, "Opening book initializing");
         // If the asset cannot be opened, polyglotData stays unset and getMove uses only the
         // fallback table.
         try (InputStream is = context.getAssets().open("gm2001.bin")) {
@@ -83,7 +83,7 @@ public class OpeningBook {
         if (polyglotData != null) {
             Move move = getPolyglotMove(board);
             if (move != null) {
-                Log.d(TAG, "Book move found: " + move.toString());
+                Log.d(TAG, "Book move found: " + move);
                 return move;
             } else {
                 Log.d(TAG, "No book move found for key: " + Long.toHexString(getPolyglotKey(board)));
